@@ -1,0 +1,6 @@
+package io.lorrerel.channel;
+
+/** The login channels; a name in lower case is the social provider. */
+public enum LorreRelChannelType {
+    NAVER
+}
