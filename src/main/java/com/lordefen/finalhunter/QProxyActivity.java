@@ -36,6 +36,7 @@ import com.morefun.unisdk.UniSDK;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kr.ive.ive_run_sdk.IveRunSdk;
@@ -60,6 +61,10 @@ public class QProxyActivity extends Activity {
      * StartGameActivity.
      */
     private final String[] PERMISSIONS = {};
+    /**
+     * Runs initAdid's work; while it runs, onStart does not run the SDK and report again.
+     */
+    private ExecutorService m_executor;
 
 /**
  アプリの通知許可有無を確認する
@@ -91,25 +96,28 @@ public class QProxyActivity extends Activity {
     }
 
     void initAdid() {
-        // A new single-thread executor runs this work off the calling thread for each call.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // A single-thread executor runs this work off the calling thread; shutdown ends its
+        // thread once the work is done.
+        m_executor = Executors.newSingleThreadExecutor();
+        m_executor.execute(new Runnable() {
             @Override
             public void run() {
                 // If the ad-id lookup or the request throws, the exception is only printed and
-                // checkAppPermision is skipped, so the game activity is not started on that path.
+                // checkAppPermision still runs, so the game activity is started on that path too.
                 try {
                     String googleAdId = AdvertisingIdClient.getGoogleAdId(m_context);
 
                     String url = "https://api.i-screen.kr/api/ads_complete_run?ai=YOUR_APP_ID&av=" + googleAdId;
                     // The last argument 1 matches the only message code MyHandler handles.
                     NetworkUtil.sendHttpsAPI(handler, url, 1);
-                    checkAppPermision();
                 } catch (Exception exception) {
                     exception.printStackTrace();
 
                 }
+                checkAppPermision();
             }
         });
+        m_executor.shutdown();
     }
 
     //checkAppPermision need android.permission.
@@ -141,11 +149,14 @@ public class QProxyActivity extends Activity {
     @Override
     protected void onStart() {
         // The context fields are set here, not in onCreate, so they are null until the first
-        // onStart. This block runs every time the activity becomes visible again.
+        // onStart. Each time the activity becomes visible again the SDK and report run again,
+        // unless the last run is still going, so the game activity is not started twice.
         super.onStart();
         m_context = this;
         m_activity = this;
-        onSplashStop();
+        if (m_executor == null || m_executor.isTerminated()) {
+            onSplashStop();
+        }
     }
 
     @Override

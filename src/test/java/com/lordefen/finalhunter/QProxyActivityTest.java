@@ -115,6 +115,15 @@ public class QProxyActivityTest {
     }
 
     @Test
+    public void launchHandsOffToTheGameWhenTheAdReportFails() throws Exception {
+        server.stop(0);
+        QProxyActivity launcher = launch().get();
+
+        assertEquals(MainActivity.class.getName(), handOff(launcher).getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
     public void launcherStaysAndLogsTheReplyWhenTheGameClassIsMissing() throws Exception {
         Bundle params = UniSDK.getInstance().getSDKParams();
         String game = params.getString("Q_MAINACTIVITY");

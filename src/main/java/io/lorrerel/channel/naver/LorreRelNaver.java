@@ -45,7 +45,7 @@ public class LorreRelNaver implements LorreRelChannelInterface {
         String naverSecret = LorreRel.getInstance().getApplicationContext().getResources().getString(R.string.lorrerel_naver_secretid);
         String naverTitle = LorreRel.getInstance().getApplicationContext().getResources().getString(R.string.lorrerel_app_title);
         // Without a client id and secret, init is skipped and the instance stays null, so later
-        // calls log and return.
+        // calls log and fail.
         if (TextUtils.isEmpty(naverId) == true || TextUtils.isEmpty(naverSecret) == true) {
             LorreRelLog.e("If use NaverLogin that you must set 'lorrerel_naver_clientid' and 'lorrerel_naver_secretid' in build.gradle!");
             return;
@@ -58,9 +58,10 @@ public class LorreRelNaver implements LorreRelChannelInterface {
     public void doLogin(final Activity activity, int retry, @NonNull final LorreRelChannelListener listener) {
         LorreRelLog.d("doLogin - " + retry);
 
-        // Returns without calling the listener, so the caller gets no callback when uninitialized.
+        // Reports a failure to the listener when uninitialized.
         if (mOAuthLoginInstance == null) {
             LorreRelLog.e("not initialize yet. ignored");
+            listener.onFailure(new LorreRelError(2003, "not initialize yet"));
             return;
         }
 
@@ -102,6 +103,7 @@ public class LorreRelNaver implements LorreRelChannelInterface {
 
         if (mOAuthLoginInstance == null) {
             LorreRelLog.e("not initialize yet. ignored");
+            listener.onFailure(new LorreRelError(2003, "not initialize yet"));
             return;
         }
 
@@ -117,14 +119,17 @@ public class LorreRelNaver implements LorreRelChannelInterface {
 
         if (mOAuthLoginInstance == null) {
             LorreRelLog.e("not initialize yet. ignored");
+            if (listener != null) {
+                listener.onFailure(new LorreRelError(2003, "not initialize yet"));
+            }
             return;
         }
 
-        // Logout happens only when a listener is given. With a null listener nothing is cleared.
-        if (listener != null) {
-            // Logout
-            mOAuthLoginInstance.logout(activity);
+        // Logout
+        mOAuthLoginInstance.logout(activity);
 
+        // The listener, when given, hears of the logout.
+        if (listener != null) {
             listener.onSuccess("");
 
         }

@@ -73,13 +73,14 @@ public class LorreRelNaverTest {
     }
 
     @Test
-    public void logoutEndsTheLoginOnlyWithAListener() throws Exception {
+    public void logoutEndsTheLoginWithOrWithoutAListener() throws Exception {
         MainActivity game = startGameAndLogin("hunter", DialogInterface.BUTTON_POSITIVE);
         LorreRelNaver naver = new LorreRelNaver();
 
         naver.doLogout(game, null);
-        assertTrue(naver.doValidLogin(game));
+        assertFalse(naver.doValidLogin(game));
 
+        game = startGameAndLogin("hunter", DialogInterface.BUTTON_POSITIVE);
         naver.doLogout(game, recorder);
         assertEquals(List.of(""), results);
         assertFalse(naver.doValidLogin(game));
