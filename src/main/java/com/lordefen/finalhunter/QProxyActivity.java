@@ -70,7 +70,7 @@ public class QProxyActivity extends Activity {
  アプリの通知許可有無を確認する
  */
     private void requestAlertWindowPermission() {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         boolean isAllowed = NotificationManagerCompat.from(m_activity).areNotificationsEnabled();
 
         if (isAllowed) {
