@@ -258,12 +258,12 @@ public class QProxyActivity extends Activity {
         clauseDialog.getWindow().setAttributes(params);
         clauseDialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
 
-        mWebView = (WebView) view.findViewById(R.id.webView);
+        mWebView = view.findViewById(R.id.webView);
         mWebView.loadUrl("http://cdn.example/download/yinsitw.txt");
 
-        final CheckBox mCheckBox = (CheckBox) view.findViewById(R.id.checkBox);
-        final Button mButtonSubmit = (Button) view.findViewById(R.id.clause_submit);
-        final Button cancelButton = (Button) view.findViewById(R.id.clause_cancel);
+        final CheckBox mCheckBox = view.findViewById(R.id.checkBox);
+        final Button mButtonSubmit = view.findViewById(R.id.clause_submit);
+        final Button cancelButton = view.findViewById(R.id.clause_cancel);
         mCheckBox.setChecked(false);
         // 許可が許可されている場合のみ、メインインターフェースに入ることができます
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

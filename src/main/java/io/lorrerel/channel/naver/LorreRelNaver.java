@@ -46,7 +46,7 @@ public class LorreRelNaver implements LorreRelChannelInterface {
         String naverTitle = LorreRel.getInstance().getApplicationContext().getResources().getString(R.string.lorrerel_app_title);
         // Without a client id and secret, init is skipped and the instance stays null, so later
         // calls log and fail.
-        if (TextUtils.isEmpty(naverId) == true || TextUtils.isEmpty(naverSecret) == true) {
+        if (TextUtils.isEmpty(naverId) || TextUtils.isEmpty(naverSecret)) {
             LorreRelLog.e("If use NaverLogin that you must set 'lorrerel_naver_clientid' and 'lorrerel_naver_secretid' in build.gradle!");
             return;
         }
