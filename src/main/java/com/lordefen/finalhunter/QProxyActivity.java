@@ -182,8 +182,7 @@ public class QProxyActivity extends Activity {
             for (int i = 0; i < grantResults.length; i++) {
                 Log.d("checkAppPermision", " grantResults " + grantResults[i]);
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    String permission = permissions[i];
-                    deniedPermisionList.add(permission);
+                    deniedPermisionList.add(permissions[i]);
                 }
             }
 
@@ -228,12 +227,10 @@ public class QProxyActivity extends Activity {
         String classStr = UniSDK.getInstance().getSDKParams().getString("Q_MAINACTIVITY");
         Log.d("UniSDK", "Q_MAINACTIVITY" +  classStr);
 
-        Intent intent;
         // finish() comes after startActivity so this proxy leaves the back stack. If the class is
         // not found, the error is only printed and this activity stays open.
         try {
-            intent = new Intent(this, Class.forName(classStr));
-            startActivity(intent);
+            startActivity(new Intent(this, Class.forName(classStr)));
             finish();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -109,8 +109,7 @@ public class LorreRelNaver implements LorreRelChannelInterface {
 
         // The profile request is a network call, so it runs on an AsyncTask and the result is
         // delivered in onPostExecute.
-        RequestApiTask requestApiTask = new RequestApiTask(activity, listener);
-        requestApiTask.execute();
+        new RequestApiTask(activity, listener).execute();
     }
 
     @Override
@@ -174,8 +173,8 @@ public class LorreRelNaver implements LorreRelChannelInterface {
             String url = "https://openapi.naver.com/v1/nid/me";
             // Reads the stored access token and calls the profile API with it on the background
             // thread.
-            String at = mOAuthLoginInstance.getAccessToken(activity);
-            return mOAuthLoginInstance.requestApi(activity, at, url);
+            String accessToken = mOAuthLoginInstance.getAccessToken(activity);
+            return mOAuthLoginInstance.requestApi(activity, accessToken, url);
         }
 
         @Override
