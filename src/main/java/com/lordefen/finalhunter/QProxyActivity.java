@@ -76,7 +76,7 @@ public class QProxyActivity extends Activity {
         if (isAllowed) {
             checkAppPermision();
         } else {
-            //Option 2 - Open app settings if app notifications is blocked
+            // Open app settings if app notifications is blocked
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
